@@ -66,7 +66,7 @@ public class SendFileEmail {
 		String from = "automation.sender@mail.example";
 
 		// SMTP server used to send the email
-		String host = "smtp.mail.example";
+		String host = System.getProperty("mail.smtp.host", "smtp.mail.example");
 
 		Properties properties = System.getProperties();
 
