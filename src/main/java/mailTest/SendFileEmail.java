@@ -34,7 +34,7 @@ public class SendFileEmail {
 				 + "<body>\n\n"
 				 + "<center><font color=red><b>Acme confidential - Internal use only</b></font></center><br>"
 				 + "<center><font color=black><b>Automated Test Execution Report on " + args[1] + " environment</b></font></center><br><br>"
-				 + "<p align=\"left\"><b><u>Summary :</u><b></p>"
+				 + "<p align=\"left\"><b><u>Summary :</u></b></p>"
 				 + "<table border=\"1\">"
 				 + "<tr><td bgcolor=\"#ADD8E6\">Teamcity Build Logs</td>"
 				 + "<td><a href=" + args[3] + ">Click here to Open Teamcity log</a></td>"
