@@ -48,7 +48,9 @@ public class SendFileEmail {
 				 + "</html>";
 		strWriter.append(mailBody);
 		// The file is read with the platform default charset and lands after the closing html tag.
-		IOUtils.copy(new FileInputStream(new File(args[0])), strWriter);
+		try (FileInputStream in = new FileInputStream(new File(args[0]))) {
+			IOUtils.copy(in, strWriter);
+		}
 		strWriter.append("<p align=\"left\">Thanks <br>CCP Automation Team</p>");
 
 
