@@ -113,8 +113,9 @@ public class SendFileEmail {
 			Transport.send(message);
 			System.out.println("Sent message successfully....");
 		} catch (MessagingException mex) {
-			// The failure is only printed, so main still returns normally.
+			// The failure is printed and rethrown, so the calling build sees the run fail.
 			mex.printStackTrace();
+			throw mex;
 		}
 	}
 }

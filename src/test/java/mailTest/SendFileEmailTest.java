@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.mail.BodyPart;
+import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -71,13 +72,15 @@ public class SendFileEmailTest {
 	}
 
 	@Test
-	public void unreachableServerIsPrintedAndReturns() throws Exception {
+	public void unreachableServerThrows() throws Exception {
 		greenMail.stop();
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured));
 		try {
 			send("a@x.example");
+			fail("expected MessagingException");
+		} catch (MessagingException expected) {
 		} finally {
 			System.setOut(out);
 		}
